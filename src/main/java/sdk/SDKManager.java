@@ -211,17 +211,23 @@ public class SDKManager {
 	}
 	
 	/**
-	 * exitId is called with "1" as soon as exitGame returns and is then released, so it serves one
-	 * call only.
+	 * exitId is called with "1" on the GL thread once exitGame returns and is then released, so it
+	 * serves one call only.
 	 */
-	public static void showSdkExitUI(int exitId){
+	public static void showSdkExitUI(final int exitId){
 		rootActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				CMGameController.getInstance_2().exitGame();
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(exitId, "1");
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(exitId); 
+				rootActivity().runOnGLThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(exitId, "1");
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(exitId); 
+					}
+				});
 			}
 		});
 	}
@@ -274,15 +280,25 @@ public class SDKManager {
 	private static int curPayCallbackFunId;
 
 	/**
-	 * orderAmount is always 1, and extraInfo repeats cpOrderId. The pay handler id is stored but
-	 * never released, so it receives every later pay result until the next call replaces it.
+	 * orderAmount is always 1, and extraInfo repeats cpOrderId. The pay handler id receives every
+	 * later pay result until the next call replaces it, which releases it on the GL thread.
 	 */
 	public static void startGamePay(final String pinfoJson, final int funcId) {
 		rootActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				final int oldFuncId = curPayCallbackFunId;
 				curPayCallbackFunId  = funcId;
+				if (oldFuncId != 0) {
+					rootActivity().runOnGLThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Cocos2dxLuaJavaBridge.releaseLuaFunction(oldFuncId);
+						}
+					});
+				}
 				JSONObject jsonO;
 				try {
 					jsonO = new JSONObject(pinfoJson);
@@ -387,9 +403,12 @@ public class SDKManager {
 	}
 
 	/**
-	 * Always calls the global Lua function SDKManagerSdklogout with an empty string.
+	 * Calls the global Lua function SDKManagerSdklogout with an empty string, unless loginInfo is
+	 * empty (logout failed).
 	 */
 	public static void logoutFinishCallback(final String loginInfo) {	
+		if (loginInfo.isEmpty())
+			return;
 		rootActivity().runOnGLThread(new Runnable() {
 
 			@Override

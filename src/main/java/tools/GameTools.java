@@ -205,6 +205,13 @@ public class GameTools
             res = true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
         }
         return res;
     }

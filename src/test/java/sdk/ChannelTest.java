@@ -45,7 +45,8 @@ public class ChannelTest extends StartedApp {
 		assertEquals(Arrays.asList("callLuaFunctionWithString 9 "), lua());
 		ChannelSdk.setPaid(true);
 		SDKManager.startGamePay(ORDER, 10);
-		assertEquals("callLuaFunctionWithString 10 o-1", lua().get(1));
+		assertEquals(Arrays.asList("callLuaFunctionWithString 9 ", "releaseLuaFunction 9",
+				"callLuaFunctionWithString 10 o-1"), lua());
 	}
 
 	@Test
