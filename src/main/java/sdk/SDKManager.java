@@ -46,8 +46,8 @@ public class SDKManager {
 	}
 
 	public static void initSDK() {
-		CMGameController.getInstance_2().isDebug(false);
-		CMGameController.getInstance_2().initSDK(SDKManager.rootActivity(), new CMCallbackListener() {
+		CMGameController.getInstance().isDebug(false);
+		CMGameController.getInstance().initSDK(SDKManager.rootActivity(), new CMCallbackListener() {
 			@Override
 			public void onResult(int callbackFunc, Map<String, String> info) {
 				JSONObject sdkInfo = new JSONObject();
@@ -201,7 +201,7 @@ public class SDKManager {
 
 			@Override
 			public void run() {
-				CMGameController.getInstance_2().login();
+				CMGameController.getInstance().login();
 			}
 		});
 	}
@@ -219,7 +219,7 @@ public class SDKManager {
 
 			@Override
 			public void run() {
-				CMGameController.getInstance_2().exitGame();
+				CMGameController.getInstance().exitGame();
 				rootActivity().runOnGLThread(new Runnable() {
 
 					@Override
@@ -237,7 +237,7 @@ public class SDKManager {
 
 			@Override
 			public void run() {
-				CMGameController.getInstance_2().logout();
+				CMGameController.getInstance().logout();
 			}
 		});
 	}
@@ -254,7 +254,7 @@ public class SDKManager {
 			 Map<String, String> params = new HashMap<String, String>();
 			 params.put("serverId",jsonO.optString("serid"));
 			 params.put("serverName",jsonO.optString("sername"));
-			 CMGameController.getInstance_2().setServer(params);
+			 CMGameController.getInstance().setServer(params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -270,7 +270,7 @@ public class SDKManager {
 			 params.put("roleId",jsonO.optString("real_id"));
 			 params.put("roleName",jsonO.optString("roleName"));
 			 params.put("roleLevel",jsonO.optString("v_level"));
-			 CMGameController.getInstance_2().setRole(params);
+			 CMGameController.getInstance().setRole(params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -319,7 +319,7 @@ public class SDKManager {
 					params.put("roleBalance",jsonO.optString("roleBalance"));
 					params.put("extraInfo",jsonO.optString("outorderid")); // 与cpOrderId相同的游戏订单号
 					
-					CMGameController.getInstance_2().pay(params);
+					CMGameController.getInstance().pay(params);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -333,7 +333,7 @@ public class SDKManager {
 
 			@Override
 			public void run() {
-				CMGameController.getInstance_2().openForum();
+				CMGameController.getInstance().openForum();
 			}
 		});
 
@@ -423,61 +423,61 @@ public class SDKManager {
 	 */
 	public static void onStart()
 	{
-		CMGameController.getInstance_2().onStart();
+		CMGameController.getInstance().onStart();
 	}
 	
 	public static void onResume()
 	{
-		CMGameController.getInstance_2().onResume();
+		CMGameController.getInstance().onResume();
 
 	}
 	
 	public static void onPause()
 	{
-		CMGameController.getInstance_2().onPause();
+		CMGameController.getInstance().onPause();
 
 	}
 	
 	public static void onStop()
 	{
-		CMGameController.getInstance_2().onStop();
+		CMGameController.getInstance().onStop();
 
 	}
 	
 	public static void onRestart()
 	{
-		CMGameController.getInstance_2().onRestart();
+		CMGameController.getInstance().onRestart();
 
 	}
 	
 	public static void onDestroy()
 	{
-		CMGameController.getInstance_2().onDestory();
+		CMGameController.getInstance().onDestory();
 
 	}
 	
 	public static void finish()
 	{
-		CMGameController.getInstance_2().finish();
+		CMGameController.getInstance().finish();
 	}
 	
 	public static void onNewIntent(Intent intent)
 	{
-		CMGameController.getInstance_2().onNewIntent(intent);
+		CMGameController.getInstance().onNewIntent(intent);
 	}
 	
 	public static void onAttachedToWindow()
 	{
-		CMGameController.getInstance_2().onAttachedToWindow();
+		CMGameController.getInstance().onAttachedToWindow();
 	}
 	
 	public static void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		CMGameController.getInstance_2().onActivityResult(requestCode, resultCode, data);
+		CMGameController.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 	
 	public static void onConfigurationChanged(Configuration newConfig)
 	{
-		CMGameController.getInstance_2().onConfigurationChanged(newConfig);
+		CMGameController.getInstance().onConfigurationChanged(newConfig);
 	}
 }

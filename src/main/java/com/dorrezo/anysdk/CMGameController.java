@@ -15,12 +15,12 @@ import channel.ChannelSdk;
  * whose results go to the listener given to initSDK.
  */
 public class CMGameController extends CMDataStatisticsImp {
-	private static CMGameController instance_2 = null;
+	private static CMGameController gameController = null;
 
-	public static CMGameController getInstance_2() {
-		if (instance_2 == null)
-			instance_2 = new CMGameController();
-		return instance_2;
+	public static CMGameController getInstance() {
+		if (gameController == null)
+			gameController = new CMGameController();
+		return gameController;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public abstract class StartedApp {
 
 	@After
 	public void stopApp() {
-		CMGameController.getInstance_2().stopTimer();
+		CMGameController.getInstance().stopTimer();
 		server.stop();
 	}
 

@@ -78,9 +78,9 @@ public class StatisticsTest extends StartedApp {
 		assertEquals("1", sent.get(3).params.get("if"));
 		String session = sent.get(3).params.get("ssid");
 
-		CMGameController.getInstance_2().stopTimer();
+		CMGameController.getInstance().stopTimer();
 		for (int i = 0; i < 300; i++)
-			CMGameController.getInstance_2().startHeartBeatAgain();
+			CMGameController.getInstance().startHeartBeatAgain();
 		sent = reports();
 		assertEquals("[gameOnline]", names(sent).toString());
 		assertEquals("0", sent.get(0).params.get("if"));
