@@ -30,7 +30,7 @@ public class GameTools
     }
     public static String getUdid() {
         String str = "";
-        TelephonyManager tm = (TelephonyManager)Cocos2dxActivity.getContext().getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)Cocos2dxActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if(tm == null)
         {
             str = "";
@@ -234,13 +234,12 @@ public class GameTools
         copyAssetFolder(assetManager, filePath, FileName);
     }
     public static String getPackageName(){
-        String versionName=null;
+        String packageName=null;
         try {
-            String pkName=Cocos2dxActivity.getContext().getPackageName();
-            versionName=pkName;
+            packageName=Cocos2dxActivity.getContext().getPackageName();
         }catch (Exception e){}
 
-        return versionName;
+        return packageName;
     }
     public static String getVersionName(){
         String versionName=null;

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.talvera.hjh.baidu.R;
 
@@ -50,7 +51,7 @@ public class AlarmNotification {
         note.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 		note.defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND;
 		// Opaque green LED, on for 5000 ms per blink.
-		note.ledARGB = 0xff00ff00;
+		note.ledARGB = Color.GREEN;
 		note.ledOnMS = 5000;
 		note.flags |= Notification.FLAG_SHOW_LIGHTS;
 		CharSequence contentTitle = appname;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 @SuppressLint("SimpleDateFormat")
 public class AlarmSender {
 
-	public static final long PER_DAY_TIME = 86400000;
+	public static final long PER_DAY_TIME = AlarmManager.INTERVAL_DAY;
 	
 	public static final String IntentContextKey = "Key_AlarmContext";
 	public static final String IntentExtKey = "Key_AlarmRequestCode";
